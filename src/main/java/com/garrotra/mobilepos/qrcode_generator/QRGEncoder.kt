@@ -270,7 +270,7 @@ class QRGEncoder {
                         // Row-major layout: with width 200, module (x=3, y=2) goes to index 403.
                         val offset = y * width
                         for (x in 0 until width) {
-                            pixels[offset + x] = if (result[x, y]) colorWhite else colorBlack
+                            pixels[offset + x] = if (result[x, y]) colorBlack else colorWhite
                         }
                     }
 
