@@ -29,6 +29,8 @@ class StickyReservationHeaderAdapterTest {
         return holder
     }
 
+    private fun rowTexts(row: StickyReservationHeaderAdapter.ViewHolderDate) = listOf(row.name, row.txtDateTime, row.guests)
+
     private fun color(id: Int) = ContextCompat.getColor(context, id)
 
     @Test
@@ -39,9 +41,9 @@ class StickyReservationHeaderAdapterTest {
         val header = holderAt(adapter, 0) as StickyReservationHeaderAdapter.DateHeaderViewHolder
         assertEquals("Mon 14 Dec", header.tvDateHeader.text.toString())
         val first = holderAt(adapter, 1) as StickyReservationHeaderAdapter.ViewHolderDate
-        assertEquals(listOf("Ana Ruiz", "14 Dec 19:30", "4"), listOf(first.name, first.txtDateTime, first.guests).map { it.text.toString() })
+        assertEquals(listOf("Ana Ruiz", "14 Dec 19:30", "4"), rowTexts(first).map { it.text.toString() })
         val second = holderAt(adapter, 2) as StickyReservationHeaderAdapter.ViewHolderDate
-        assertEquals(listOf("Bo Chen", "14 Dec 20:00", "null"), listOf(second.name, second.txtDateTime, second.guests).map { it.text.toString() })
+        assertEquals(listOf("Bo Chen", "14 Dec 20:00", "null"), rowTexts(second).map { it.text.toString() })
         assertTrue(holderAt(adapter, 3) is StickyReservationHeaderAdapter.DateHeaderViewHolder)
     }
 
@@ -66,7 +68,7 @@ class StickyReservationHeaderAdapterTest {
             adapter.onBindViewHolder(holder, 0)
             val case = "$booking history=$history"
             assertEquals(case, color(colours.first), holder.llBookingMain.backgroundTintList!!.defaultColor)
-            for (text in listOf(holder.name, holder.txtDateTime, holder.guests)) {
+            for (text in rowTexts(holder)) {
                 assertEquals(case, color(colours.second), text.currentTextColor)
             }
         }
