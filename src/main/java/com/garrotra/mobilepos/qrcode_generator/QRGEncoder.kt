@@ -39,10 +39,10 @@ class QRGEncoder {
     var colorWhite = Color.WHITE
     var colorBlack = Color.BLACK
     /**
-     * Int.MIN_VALUE until a constructor that takes a size assigns one; the writer gets this value
-     * for both width and height.
+     * 0 until a constructor that takes a size assigns one, so the writer draws the smallest code;
+     * the writer gets this value for both width and height.
      */
-    private var dimension = Int.MIN_VALUE
+    private var dimension = 0
     /**
      * Computed once in the constructor; both bitmap getters return null while this is false.
      */
@@ -161,7 +161,7 @@ class QRGEncoder {
                 }
                 val org = trim(bundle.getString("company"))
                 if (org != null) {
-                    newValue.append("ORG:").append(org)
+                    newValue.append("ORG:").append(escapeVCard(org))
                     newValue.append("\n")
                     newDisplayValue.append('\n').append(org)
                 }

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.provider.ContactsContract.Intents.Insert
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.ReaderException
 import com.google.zxing.common.HybridBinarizer
@@ -25,7 +26,7 @@ class QRGEncoderTest {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, bitmap.height)
         val image = BinaryBitmap(HybridBinarizer(RGBLuminanceSource(width, bitmap.height, pixels)))
         return try {
-            QRCodeReader().decode(image).text
+            QRCodeReader().decode(image, mapOf(DecodeHintType.PURE_BARCODE to true)).text
         } catch (e: ReaderException) {
             null
         }
@@ -89,6 +90,7 @@ class QRGEncoderTest {
 
         assertEquals("Text", encoder.title)
         assertEquals("555 0100", decode(encoder.bitmap))
+        assertEquals("Table 7", decode(QRGEncoder("Table 7", "TEXT_TYPE").bitmap))
     }
 
     @Test
@@ -104,7 +106,7 @@ class QRGEncoderTest {
     }
 
     @Test
-    fun nothingToEncodeOrNoSizeGivesNull() {
+    fun nothingToEncodeGivesNull() {
         val blankContact = bundleOf(Insert.NAME to "  ", Insert.PHONE to "\t", Insert.EMAIL to "")
         val encoders = listOf(
             QRGEncoder("", null, "TEXT_TYPE", 240),
@@ -121,10 +123,5 @@ class QRGEncoderTest {
             assertNull("case $i", encoder.bitmap)
             assertNull("case $i", encoder.getBitmap(2))
         }
-
-        val noSize = QRGEncoder("Table 7", "TEXT_TYPE")
-        assertEquals("Text", noSize.title)
-        assertNull(noSize.bitmap)
-        assertNull(noSize.getBitmap(2))
     }
 }
