@@ -7,7 +7,6 @@ import android.telephony.PhoneNumberUtils
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.EncodeHintType
 import com.google.zxing.MultiFormatWriter
-import com.garrotra.mobilepos.qrcode_generator.QRGContents
 import java.util.EnumMap
 
 /**
@@ -93,7 +92,6 @@ class QRGEncoder {
     private fun encodeContents(data: String?, bundle: Bundle?, type: String): Boolean {
         format = BarcodeFormat.QR_CODE
         if (format == BarcodeFormat.QR_CODE) {
-            format = BarcodeFormat.QR_CODE
             encodeQRCodeContents(data, bundle, type)
         } else if (data != null && data.length > 0) {
             contents = data
