@@ -126,14 +126,11 @@ class QRGEncoder {
                 // A HashSet drops the same number given under several keys, but it does not keep
                 // key order, so TEL lines can come out in any order.
                 val uniquePhones: MutableCollection<String> = HashSet(QRGContents.PHONE_KEYS.size)
-                var i = 0
-                val length = QRGContents.PHONE_KEYS.size
-                while (i < length) {
-                    val phone = trim(bundle.getString(QRGContents.PHONE_KEYS[i]))
+                for (key in QRGContents.PHONE_KEYS) {
+                    val phone = trim(bundle.getString(key))
                     if (phone != null) {
                         uniquePhones.add(phone)
                     }
-                    i++
                 }
                 for (phone in uniquePhones) {
                     newValue.append("TEL:").append(escapeVCard(phone))
@@ -143,14 +140,11 @@ class QRGEncoder {
                     newDisplayValue.append('\n').append(PhoneNumberUtils.formatNumber(phone))
                 }
                 val uniqueEmails: MutableCollection<String> = HashSet(QRGContents.EMAIL_KEYS.size)
-                var i1 = 0
-                val length1 = QRGContents.EMAIL_KEYS.size
-                while (i1 < length1) {
-                    val email = trim(bundle.getString(QRGContents.EMAIL_KEYS[i1]))
+                for (key in QRGContents.EMAIL_KEYS) {
+                    val email = trim(bundle.getString(key))
                     if (email != null) {
                         uniqueEmails.add(email)
                     }
-                    i1++
                 }
                 for (email in uniqueEmails) {
                     newValue.append("EMAIL:").append(escapeVCard(email))
